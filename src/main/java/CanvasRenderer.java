@@ -288,6 +288,11 @@ public final class CanvasRenderer implements Runnable {
     private static Hashtable packedIndex;
     
     private static int streamLength; 
+    
+    public static void setPackedResource (String path, Hashtable index) {
+        packedResourcePath = path;
+        packedIndex = index;
+    } //- setPackedResource
       
     public static byte[] loadResource(String resource)
     {
@@ -483,6 +488,12 @@ public final class CanvasRenderer implements Runnable {
   public static void setSlot (int slot) {
   	if (slot >= 0 && slot < 2) currentSlot = (byte) slot;
   } //; public void setSlot (int slot)
+  
+  
+  
+  public static void setShadowEnabled (boolean enabled) {
+  	shadowEnabled[currentSlot] = enabled;
+  } //; public void setShadowEnabled (boolean enabled)
   
   
   
