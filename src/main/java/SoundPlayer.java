@@ -204,6 +204,7 @@ private final void stopPlayer ()
     if (sourceData[j] != null) {
       System.gc();
     } else {
+      sourceNames[j] = null;
       j = -1;
     }
     return j;
