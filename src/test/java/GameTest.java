@@ -25,8 +25,11 @@ public abstract class GameTest {
 
   static Game game;
 
+  // the slot of the game's sound when it ended, or -1
+  static int startSoundSlot;
+
   @BeforeClass
-  public static void startGame () {
+  public static void startGame () throws InterruptedException {
     if (game != null) return;
     EmulatorContext context = new EmulatorContext () {
       final DisplayComponent displayComponent = new NoUiDisplayComponent ();
@@ -47,6 +50,7 @@ public abstract class GameTest {
         new DeviceEntry ("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
     game = new Game ();
     game.startApp ();
+    startSoundSlot = endedSlot ();
   }
 
   interface Painter {
@@ -58,6 +62,7 @@ public abstract class GameTest {
     Image image = Image.createImage (Game.screenWidth, Game.screenHeight);
     Graphics g = image.getGraphics ();
     g.setColor (0);
+    g.setFont (Game.font);
     painter.paint (g);
     int[] pixels = new int[Game.screenWidth * Game.screenHeight];
     image.getRGB (pixels, 0, Game.screenWidth, 0, 0, Game.screenWidth, Game.screenHeight);

@@ -21,7 +21,7 @@ public class StartTest extends GameTest {
 
   @Test
   public void startShowsTheLoadingScreenLoadsTheTextsAndPlaysTheSound () throws Exception {
-    assertEquals (0, endedSlot ());
+    assertEquals (0, startSoundSlot);
     assertEquals ("Loading...", Texts.get (Game.loadingTextId));
     assertSame (Game.canvas, Display.getDisplay (game).getCurrent ());
     final Method paint = Game.canvas.getClass ().getDeclaredMethod ("paint", Graphics.class);
