@@ -17,8 +17,7 @@ public class BitmapFontTest extends GameTest {
   static int[] slots;
 
   @BeforeClass
-  public static void loadFonts () throws InterruptedException {
-    startGame ();
+  public static void loadFonts () {
     CanvasRenderer.setBitmapFontEnabled (true);
     enabledOnEmptySlot = CanvasRenderer.isBitmapFontEnabled ();
     slots = new int[] {

@@ -6,11 +6,10 @@ import org.junit.Test;
 
 public class TextTest extends GameTest {
 
-  static final int W = Game.screenWidth, H = Game.screenHeight;
-
   @Test
   public void drawStringAnchorsOnTheScreensCentreOrOnTheGivenPoint () throws Exception {
     int w = Game.font.stringWidth ("Hi"), h = Game.font.getHeight ();
+    int W = Game.screenWidth, H = Game.screenHeight;
     assertArrayEquals (draw (g -> g.drawString ("Hi", 10, 20, 0)),
         draw (g -> CanvasRenderer.drawString (g, "Hi", 10, 20, 0)));
     assertArrayEquals (draw (g -> g.drawString ("Hi", W / 2 - w / 2, H / 2 - h / 2, 0)),
