@@ -39,8 +39,13 @@ public class StartTest extends GameTest {
     int[] screen = draw (loadingScreen::paint);
     assertEquals (RED, bar (screen, 0));
     assertEquals (0, bar (screen, 1));
-    // the text, white, centred on the screen
-    assertEquals (0xFFFFFF, pixel (screen, Game.screenWidth / 2, Game.screenHeight / 2));
+    // the text, white, centred on the screen: on its middle row, whichever glyph stands there
+    int white = 0, half = Game.font.stringWidth ("Loading...") / 2;
+    for (int x = Game.screenWidth / 2 - half; x < Game.screenWidth / 2 + half; ++x) {
+      if (pixel (screen, x, Game.screenHeight / 2) == 0xFFFFFF) ++white;
+    }
+    assertTrue (white > 0);
+    assertEquals (0xFCF9E9, pixel (screen, Game.screenWidth / 2 - half - 2, Game.screenHeight / 2));
     loadingScreen.start ();
     Thread.sleep (1500);
     screen = draw (loadingScreen::paint);
