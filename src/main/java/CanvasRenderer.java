@@ -386,7 +386,7 @@ public final class CanvasRenderer implements Runnable {
         try {
             is = (InputStream) canvas.getClass().getResourceAsStream(packedResourcePath);
             if (is != null) {
-                is.skip(startOffset);
+                for (long n; startOffset > 0 && (n = is.skip(startOffset)) > 0; startOffset -= n);
             }
         } catch (Exception ex) {
         }
