@@ -705,7 +705,7 @@ public final class CanvasRenderer implements Runnable {
   
   
   
-  private boolean stopRequested;
+  private volatile boolean stopRequested;
   
   private boolean needsRedraw = true;
 
@@ -717,7 +717,7 @@ public final class CanvasRenderer implements Runnable {
   
   private int frame;
     
-  private Thread worker;
+  private volatile Thread worker;
   
   public final void stop() {
     stopRequested = true;
@@ -736,7 +736,7 @@ public final class CanvasRenderer implements Runnable {
   
   
   public final void run() {
-    while (!stopRequested) {
+    while (!stopRequested && worker == Thread.currentThread ()) {
       Game.canvas.repaint();
       Game.canvas.serviceRepaints();
       if (!stopRequested) {
@@ -746,7 +746,7 @@ public final class CanvasRenderer implements Runnable {
         advanceFrame();
       } //- if
     } //- while
-    worker = null;
+    if (worker == Thread.currentThread ()) worker = null;
     System.gc();
   } //; public void run()
   
