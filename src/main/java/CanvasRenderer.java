@@ -565,7 +565,8 @@ public final class CanvasRenderer implements Runnable {
   	} //; if
   	String text;
   	byte[] bData;
-  	if ((bData = loadResource (fileName.substring (0, fileName.lastIndexOf ('.')) + ".dat")) == null) {
+  	int dot = fileName.lastIndexOf ('.');
+  	if ((bData = loadResource ((dot < 0 ? fileName : fileName.substring (0, dot)) + ".dat")) == null) {
   		images[currentSlot] = null;
   		return -1;
   	} //; if
