@@ -555,11 +555,13 @@ public final class CanvasRenderer implements Runnable {
   	if (slot == 2) {
   		return -1;
   	} //; if
+  	final byte previousSlot = currentSlot;
   	currentSlot = (byte) slot;
   	images[currentSlot] = img;
   	if (img == null) {
   		images[currentSlot] = loadImage (fileName);
   		if (images[currentSlot] == null) {
+  			currentSlot = previousSlot;
   			return -1;
   		} //; if
   	} //; if
@@ -568,10 +570,12 @@ public final class CanvasRenderer implements Runnable {
   	int dot = fileName.lastIndexOf ('.');
   	if ((bData = loadResource ((dot < 0 ? fileName : fileName.substring (0, dot)) + ".dat")) == null) {
   		images[currentSlot] = null;
+  		currentSlot = previousSlot;
   		return -1;
   	} //; if
   	if ((text = readUtf (bData)) == null) {
   		images[currentSlot] = null;
+  		currentSlot = previousSlot;
   		return -1;
   	} //; if
   	if (charMaps[currentSlot] == null) {

@@ -20,10 +20,13 @@ public class BitmapFontTest extends GameTest {
   public static void loadFonts () {
     CanvasRenderer.setBitmapFontEnabled (true);
     enabledOnEmptySlot = CanvasRenderer.isBitmapFontEnabled ();
+    int font = CanvasRenderer.loadFontFile ("font.png");
+    CanvasRenderer.setBitmapFontEnabled (true);
     slots = new int[] {
       CanvasRenderer.loadFontFile ("missing.png"),
       CanvasRenderer.loadFontFile ("image.png"), // no image.dat
-      CanvasRenderer.loadFontFile ("font.png"),
+      font,
+      CanvasRenderer.getFontHeight (Game.font),
       CanvasRenderer.loadFontFile ("font2.png"),
       CanvasRenderer.loadFontFile ("font.png")
     };
@@ -40,7 +43,8 @@ public class BitmapFontTest extends GameTest {
   @Test
   public void loadFontFileFillsTwoSlotsAndRefusesMissingFiles () {
     assertFalse (enabledOnEmptySlot);
-    assertArrayEquals (new int[] { -1, -1, 0, 1, -1 }, slots);
+    // the failed loads leave font.png in use
+    assertArrayEquals (new int[] { -1, -1, 0, 8, 1, -1 }, slots);
   }
 
   @Test
