@@ -673,7 +673,7 @@ public final class CanvasRenderer implements Runnable {
   				++ i;
   			} //; if
   		} //; if
-  		if (breakPos > 0) {
+  		if (breakPos >= 0) {
   			int value = 0;
   			value |= (wordStart & 0x3FFF) << 18;
   			value |= ((breakPos - wordStart) & 0xFF) << 10;
