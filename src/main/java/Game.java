@@ -53,6 +53,7 @@ public final class Game extends MIDlet {
   
   
   protected void destroyApp (boolean unconditional) {
-    pauseApp ();
+    // also called while paused, before startApp ran
+    if (sound != null) pauseApp ();
   } //- destroyApp
 }
