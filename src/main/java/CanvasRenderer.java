@@ -69,21 +69,18 @@ public final class CanvasRenderer implements Runnable {
   public static void setColor (Graphics g, int rgb)
   {
       g.setColor (rgb);
-      int color = g.getColor ();
   }
 
   
   public static void setRgbColor (Graphics g, int r, int gr, int b)
   {
       g.setColor (r & 0xFF, gr & 0xFF, b & 0xFF);
-      int color = g.getColor ();
   }
   
   
   public static Font createFont (int face, int style, int size)
   {
-      Font font = Font.getFont (face, style, size);
-      return font;  
+      return Font.getFont (face, style, size);
   }
 
 
@@ -297,8 +294,7 @@ public final class CanvasRenderer implements Runnable {
     public static byte[] loadResource(String resource)
     {
         byte output[] = null;
-        InputStream in_stream = null;
-        in_stream = openResource(resource);
+        InputStream in_stream = openResource(resource);
         if (in_stream == null) { return null; }
         try {
             if (streamLength > 0) {
@@ -384,7 +380,7 @@ public final class CanvasRenderer implements Runnable {
         int startOffset = Integer.parseInt(position.substring(0, li));
         streamLength = Integer.parseInt(position.substring(li + 1));
         try {
-            is = (InputStream) canvas.getClass().getResourceAsStream(packedResourcePath);
+            is = canvas.getClass().getResourceAsStream(packedResourcePath);
             if (is != null) {
                 for (long n; startOffset > 0 && (n = is.skip(startOffset)) > 0; startOffset -= n);
             }
@@ -475,7 +471,7 @@ public final class CanvasRenderer implements Runnable {
     DataInputStream dis = new DataInputStream (bais);
     String output = null;
     try {
-      output = (String) dis.readUTF ();
+      output = dis.readUTF ();
       dis.close ();
       bais.close ();
     } catch (Exception ex) {}
@@ -586,17 +582,17 @@ public final class CanvasRenderer implements Runnable {
   	StringBuffer buffer = new StringBuffer ();
   	int p, commaIndex;
   	p = readLine (buffer, text, 0);
-  	glyphHeights[currentSlot] = (byte) Byte.parseByte (buffer.toString ().trim ());
+  	glyphHeights[currentSlot] = Byte.parseByte (buffer.toString ().trim ());
   	p = readLine (buffer, text, p);
-  	glyphOffsetX[currentSlot] = (byte) Byte.parseByte (buffer.toString ().trim ());
+  	glyphOffsetX[currentSlot] = Byte.parseByte (buffer.toString ().trim ());
   	p = readLine (buffer, text, p);
-  	glyphSpacing[currentSlot] = (byte) Byte.parseByte (buffer.toString ().trim ());
+  	glyphSpacing[currentSlot] = Byte.parseByte (buffer.toString ().trim ());
   	p = readLine (buffer, text, p);
-  	glyphOffsetY[currentSlot] = (byte) Byte.parseByte (buffer.toString ().trim ());
+  	glyphOffsetY[currentSlot] = Byte.parseByte (buffer.toString ().trim ());
   	p = readLine (buffer, text, p);
-  	leading[currentSlot] = (byte) Byte.parseByte (buffer.toString ().trim ());
+  	leading[currentSlot] = Byte.parseByte (buffer.toString ().trim ());
   	p = readLine (buffer, text, p);
-  	defaultAdvance[currentSlot] = (byte) Byte.parseByte (buffer.toString ().trim ());
+  	defaultAdvance[currentSlot] = Byte.parseByte (buffer.toString ().trim ());
   	
   	// remaining lines: "width:characters", glyphs laid out row by row in the image
   	int xOffset = 0;
@@ -628,7 +624,7 @@ public final class CanvasRenderer implements Runnable {
     buffer.setLength (0);
   	
   	pauseBriefly ();
-  	return (int) currentSlot;
+  	return currentSlot;
   } //; private int registerFont (fileName, img)
   
   
