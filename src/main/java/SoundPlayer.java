@@ -16,8 +16,6 @@ public final class SoundPlayer implements PlayerListener
 
     private Player player;    
     
-    private static CanvasRenderer resourceLoader = new CanvasRenderer();
-    
     
     private int activeSlot = -1;
     private int loopCount = 1;
@@ -115,7 +113,7 @@ public final class SoundPlayer implements PlayerListener
 		          mimeTypes[typeIndices[activeSlot]]);
 		      } else {
 		        player = Manager.createPlayer (
-		          resourceLoader.openResource (sourceNames[activeSlot]),
+		          CanvasRenderer.openResource (sourceNames[activeSlot]),
 		          mimeTypes[typeIndices[activeSlot]]);
 		      } //- if
 
@@ -200,7 +198,7 @@ private final void stopPlayer ()
     if (j < 0) {
       return -1;
     }
-    sourceData[j] = resourceLoader.loadResource(fileName);
+    sourceData[j] = CanvasRenderer.loadResource(fileName);
     if (sourceData[j] != null) {
       System.gc();
     } else {
