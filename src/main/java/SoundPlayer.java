@@ -6,7 +6,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
 
 /*
- * Sound interface is used to play sound as Player from jsr0135.
+ * Sound interface is used to play sound as Player from JSR-135.
  */
 
 public final class SoundPlayer implements PlayerListener
