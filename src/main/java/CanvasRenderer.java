@@ -375,10 +375,10 @@ public final class CanvasRenderer implements Runnable {
     // check packed resource 
         String position;
         if ((position = (String) packedIndex.get(resource)) == null) { return null; }
-        int li;
-        if ((li = position.indexOf(',')) < 0) { return null; }
-        int startOffset = Integer.parseInt(position.substring(0, li));
-        streamLength = Integer.parseInt(position.substring(li + 1));
+        int commaIndex;
+        if ((commaIndex = position.indexOf(',')) < 0) { return null; }
+        int startOffset = Integer.parseInt(position.substring(0, commaIndex));
+        streamLength = Integer.parseInt(position.substring(commaIndex + 1));
         try {
             is = canvas.getClass().getResourceAsStream(packedResourcePath);
             if (is != null) {
@@ -580,7 +580,7 @@ public final class CanvasRenderer implements Runnable {
   		charMaps[currentSlot].clear ();
   	} //; if
   	StringBuffer buffer = new StringBuffer ();
-  	int p, commaIndex;
+  	int p, colonIndex;
   	p = readLine (buffer, text, 0);
   	glyphHeights[currentSlot] = Byte.parseByte (buffer.toString ().trim ());
   	p = readLine (buffer, text, p);
@@ -597,11 +597,11 @@ public final class CanvasRenderer implements Runnable {
   	// remaining lines: "width:characters", glyphs laid out row by row in the image
   	int xOffset = 0;
   	int yOffset = 0;
-  	String tmpStr;
+  	String line;
   	while (p < text.length ()) {
   		p = readLine (buffer, text, p);
-  		if ((commaIndex = (tmpStr = buffer.toString ().trim ()).indexOf (':')) < 0) continue;
-  		final int width = Integer.parseInt (tmpStr.substring (0, commaIndex));
+  		if ((colonIndex = (line = buffer.toString ().trim ()).indexOf (':')) < 0) continue;
+  		final int width = Integer.parseInt (line.substring (0, colonIndex));
   		
   		if (xOffset + width > images[currentSlot].getWidth ()) {
   			xOffset = 0;
@@ -609,10 +609,10 @@ public final class CanvasRenderer implements Runnable {
   		} //; if
   		
   		final int value = ((width & 0xFF) << 24) | ((xOffset & 0xFFF) << 12) | (yOffset & 0xFFF);
-  		++ commaIndex;
-  		for (; commaIndex < tmpStr.length (); ++ commaIndex) {
-  			charMaps[currentSlot].put (new Character (tmpStr.charAt (commaIndex)), new Integer (value));
-  		} //; for commaIndex < tmpStr.length ()
+  		++ colonIndex;
+  		for (; colonIndex < line.length (); ++ colonIndex) {
+  			charMaps[currentSlot].put (new Character (line.charAt (colonIndex)), new Integer (value));
+  		} //; for colonIndex < line.length ()
   		
   		xOffset += width;
     	if (xOffset > images[currentSlot].getWidth ()) {
