@@ -47,7 +47,7 @@ public final class CanvasRenderer implements Runnable {
   
   private static byte[] defaultAdvance = new byte[2];
   
-  private static boolean[] shadowEnabled = new boolean[2];
+  private static boolean[] glyphBackgroundEnabled = new boolean[2];
   
   
   private static boolean useBitmapFont = false;
@@ -487,9 +487,9 @@ public final class CanvasRenderer implements Runnable {
   
   
   
-  public static void setShadowEnabled (boolean enabled) {
-  	shadowEnabled[currentSlot] = enabled;
-  } //; public void setShadowEnabled (boolean enabled)
+  public static void setGlyphBackgroundEnabled (boolean enabled) {
+  	glyphBackgroundEnabled[currentSlot] = enabled;
+  } //; public void setGlyphBackgroundEnabled (boolean enabled)
   
   
   
@@ -517,7 +517,7 @@ public final class CanvasRenderer implements Runnable {
   		final int xOffs = (val >> 12) & 0xFFF;
   		final int yOffs = val & 0xFFF;
   		if (g != null) {
-  			if (shadowEnabled[currentSlot]) {
+  			if (glyphBackgroundEnabled[currentSlot]) {
   				fillRect (g, x + glyphOffsetX[currentSlot], y + glyphOffsetY[currentSlot], width, glyphHeights[currentSlot]);
   			} //; if
 				g.drawRegion (images[currentSlot], xOffs, yOffs, width, glyphHeights[currentSlot], Sprite.TRANS_NONE, x + glyphOffsetX[currentSlot], y + glyphOffsetY[currentSlot], 0);

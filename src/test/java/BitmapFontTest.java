@@ -36,7 +36,7 @@ public class BitmapFontTest extends GameTest {
   @After
   public void deviceFont () {
     CanvasRenderer.setSlot (0);
-    CanvasRenderer.setShadowEnabled (false);
+    CanvasRenderer.setGlyphBackgroundEnabled (false);
     CanvasRenderer.setBitmapFontEnabled (false);
   }
 
@@ -90,7 +90,7 @@ public class BitmapFontTest extends GameTest {
       CanvasRenderer.drawString (g, "A", 10, 20, 0);
     };
     assertEquals (WHITE, pixel (draw (a), 13, 21));
-    CanvasRenderer.setShadowEnabled (true);
+    CanvasRenderer.setGlyphBackgroundEnabled (true);
     int[] screen = draw (a);
     assertEquals (BLUE, pixel (screen, 13, 24));
     assertEquals (RED, pixel (screen, 11, 21));
