@@ -694,7 +694,7 @@ public final class CanvasRenderer implements Runnable {
   	offsets[lineIndex] |= value;
   	++ lineIndex;
   	return lineIndex;
-  } //; public int wrapText (str, width, lengths)  
+  } //; public int wrapText (str, width, offsets)  
   
   
   
